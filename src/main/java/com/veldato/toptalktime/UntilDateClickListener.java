@@ -1,0 +1,31 @@
+package com.veldato.toptalktime;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+class UntilDateClickListener implements View.OnClickListener {
+	final WellcomeActivity activity;
+
+	UntilDateClickListener(WellcomeActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Bundle bundle = new Bundle();
+		bundle.putInt("mDay", activity.untilDay);
+		bundle.putInt("mMonth", activity.untilMonth);
+		bundle.putInt("mYear", activity.untilYear);
+		// datePickerID says which date field the picker was opened for. The fragment tag carries
+		// the same id name as text.
+		bundle.putInt("datePickerID", R.id.tvUntilDate);
+		DatePickerFragment datePicker = new DatePickerFragment();
+		datePicker.g(bundle);
+		FragmentTransaction ft = activity.e()
+				.a();
+		ft.add(datePicker, "R.id.tvUntilDate");
+		ft.a();
+	}
+
+}
