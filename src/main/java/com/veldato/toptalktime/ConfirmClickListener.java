@@ -15,6 +15,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		((LogResultsActivity) this.dialog.i()).startDeleteTask(this.dialog.position);
+		((LogResultsActivity) this.dialog.getActivity()).startDeleteTask(this.dialog.position);
 	}
 }

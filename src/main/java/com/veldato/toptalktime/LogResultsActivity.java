@@ -182,7 +182,7 @@ public class LogResultsActivity extends FragmentActivity {
 						mPhoneNumberProto = phoneUtil.parse(mNumber, simCountry);
 						if (phoneUtil.isValidNumberForRegion(mPhoneNumberProto, simCountry)) {
 							mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-						} else if (phoneUtil.b(mPhoneNumberProto)) {
+						} else if (phoneUtil.isValidNumber(mPhoneNumberProto)) {
 							mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 						}
 					} catch (NumberParseException e) {
@@ -232,7 +232,7 @@ public class LogResultsActivity extends FragmentActivity {
 									// Only the first contact row is used; it supplies both the
 									// display name and the contact id, while a name found on the
 									// SIM leaves the contact id null.
-									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.d(mNumber))), mProjectionName, null, null, null);
+									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
 									if (mCursor2.moveToFirst()) {
 										mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 										mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -321,7 +321,7 @@ public class LogResultsActivity extends FragmentActivity {
 						mPhoneNumberProto = phoneUtil.parse(mNumber, simCountry);
 						if (phoneUtil.isValidNumberForRegion(mPhoneNumberProto, simCountry)) {
 							mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-						} else if (phoneUtil.b(mPhoneNumberProto)) {
+						} else if (phoneUtil.isValidNumber(mPhoneNumberProto)) {
 							mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 						}
 					} catch (NumberParseException e) {
@@ -355,7 +355,7 @@ public class LogResultsActivity extends FragmentActivity {
 						} else {
 							if (!(mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2"))) {
 								if (mNumber.length() > 2) {
-									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.d(mNumber))), mProjectionName, null, null, null);
+									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
 									if (mCursor2.moveToFirst()) {
 										mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 										mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -434,7 +434,7 @@ public class LogResultsActivity extends FragmentActivity {
 							mPhoneNumberProto = phoneUtil.parse(mNumber, simCountry);
 							if (phoneUtil.isValidNumberForRegion(mPhoneNumberProto, simCountry)) {
 								mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
-							} else if (phoneUtil.b(mPhoneNumberProto)) {
+							} else if (phoneUtil.isValidNumber(mPhoneNumberProto)) {
 								mNumber = phoneUtil.format(mPhoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
 							}
 						} catch (NumberParseException e) {
@@ -466,7 +466,7 @@ public class LogResultsActivity extends FragmentActivity {
 							} else {
 								if (!(mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2"))) {
 									if (mNumber.length() > 2) {
-										mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.d(mNumber))), mProjectionName, null, null, null);
+										mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
 										if (mCursor2.moveToFirst()) {
 											mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 											mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -532,7 +532,7 @@ public class LogResultsActivity extends FragmentActivity {
 	}
 
 	protected void startDeleteTask(int position) {
-		new DeleteTask(this).execute(position);
+		new DeleteLogsTask(this).execute(new Integer[]{position});
 	}
 
 	@Override
@@ -590,7 +590,7 @@ public class LogResultsActivity extends FragmentActivity {
 				startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + ((LogEntry)LogResultsActivity.entries.get(mInfo.position)).getNumber())));
 				break;
 			case 2:
-				WarningDialog.newInstance(mInfo.position).a(getSupportFragmentManager(), "WarningDialogFragment");
+				WarningDialog.newInstance(mInfo.position).show(getSupportFragmentManager(), "WarningDialogFragment");
 				break;
 		}
 		return true;
@@ -694,7 +694,7 @@ public class LogResultsActivity extends FragmentActivity {
 	
 	protected void showVersionDialog() {
 		FragmentManager mManager = getSupportFragmentManager();
-        VersionDialog dialog = new VersionDialog();
-        dialog.a(mManager, "VersionDialogFragment");
+        HelpDialogFragment dialog = new HelpDialogFragment();
+        dialog.show(mManager, "VersionDialogFragment");
 	}
 }

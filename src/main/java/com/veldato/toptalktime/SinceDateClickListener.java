@@ -21,11 +21,11 @@ class SinceDateClickListener implements View.OnClickListener {
 		// the same id name as text.
 		bundle.putInt("datePickerID", R.id.tvSinceDate);
 		DatePickerFragment datePicker = new DatePickerFragment();
-		datePicker.g(bundle);
-		FragmentTransaction ft = activity.e()
-				.a();
+		datePicker.setArguments(bundle);
+		FragmentTransaction ft = activity.getSupportFragmentManager()
+				.beginTransaction();
 		ft.add(datePicker, "R.id.tvSinceDate");
-		ft.a();
+		ft.commit();
 
 	}
 

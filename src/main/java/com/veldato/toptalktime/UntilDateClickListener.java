@@ -21,11 +21,11 @@ class UntilDateClickListener implements View.OnClickListener {
 		// the same id name as text.
 		bundle.putInt("datePickerID", R.id.tvUntilDate);
 		DatePickerFragment datePicker = new DatePickerFragment();
-		datePicker.g(bundle);
-		FragmentTransaction ft = activity.e()
-				.a();
+		datePicker.setArguments(bundle);
+		FragmentTransaction ft = activity.getSupportFragmentManager()
+				.beginTransaction();
 		ft.add(datePicker, "R.id.tvUntilDate");
-		ft.a();
+		ft.commit();
 	}
 
 }

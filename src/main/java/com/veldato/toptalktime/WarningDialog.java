@@ -26,31 +26,31 @@ public class WarningDialog extends DialogFragment {
 		Bundle args = new Bundle();
 		// onCreateDialog reads the position back with this same key.
 		args.putInt("position", position);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		position = h().getInt("position");
+		position = getArguments().getInt("position");
 		// The position indexes the static entries list, so it must still be valid when the dialog
 		// is created.
-		phoneNumber = LogResultsActivity.entries.get(position).getNumber();
+		phoneNumber = ((LogEntry) LogResultsActivity.entries.get(position)).getNumber();
 		String warningMessage = "";
-		contactName = LogResultsActivity.entries.get(position).getName();
+		contactName = ((LogEntry) LogResultsActivity.entries.get(position)).getName();
 		
 		// Pick a different text according to if there is a contact associated
 		// with the number
 		if (contactName != null)
-			warningMessage = a(R.string.warning1) + " <b>"
-					+ contactName + a(R.string.warning2);
+			warningMessage = getString(R.string.warning1) + " <b>"
+					+ contactName + getString(R.string.warning2);
 		else
-			warningMessage = a(R.string.warning1) + " <b>"
-					+ phoneNumber + a(R.string.warning2);
+			warningMessage = getString(R.string.warning1) + " <b>"
+					+ phoneNumber + getString(R.string.warning2);
 
 		// Use the builder class for convenient dialog construction
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setCancelable(true)
 				.setIcon(R.drawable.ic_warning)
 				.setTitle(R.string.careful)
