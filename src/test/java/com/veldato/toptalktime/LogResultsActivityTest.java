@@ -60,6 +60,8 @@ public class LogResultsActivityTest {
 		PhoneProviders.put(SMS, "address", "2015550123", "type", 1, "date", 1600000000000L);
 		PhoneProviders.put(SMS, "address", "646-555-0199", "type", 2, "date", 1600000000000L);
 		PhoneProviders.put(SMS, "address", "6465550199", "type", 2, "date", 1600000000000L);
+		PhoneProviders.put(SMS, "address", "Bank", "type", 1, "date", 1600000000000L);
+		PhoneProviders.put(SMS, "address", "Bank", "type", 1, "date", 1600000000000L);
 		mms(1, 128, "+12015559999", "646 555 0199");
 		mms(2, 132, "201 555 0123");
 	}
@@ -101,11 +103,11 @@ public class LogResultsActivityTest {
 		LogResultsActivity results = Screens.results(Screens.filters());
 		TextView header = (TextView) results.findViewById(R.id.tvHeader);
 		String since = DateFormat.getDateFormat(results).format(new GregorianCalendar(2001, 0, 1).getTime());
-		assertEquals("(" + since + " » today)\nTotal time: 8m 10s\nCalls: 5\nSMS: 3   MMS: 2", header.getText().toString());
+		assertEquals("(" + since + " » today)\nTotal time: 8m 10s\nCalls: 5\nSMS: 5   MMS: 2", header.getText().toString());
 		assertEquals(R.drawable.bothsms, shadowOf(header.getCompoundDrawables()[0]).getCreatedFromResId());
 		assertEquals(R.drawable.bothcalls, shadowOf(header.getCompoundDrawables()[2]).getCreatedFromResId());
 
-		assertEquals(4, ((ListView) results.findViewById(R.id.lvLogResults)).getChildCount());
+		assertEquals(5, ((ListView) results.findViewById(R.id.lvLogResults)).getChildCount());
 		assertEquals("Name: Alice\nNumber: (201) 555-0123\nTime: 6m 40s\nCalls: 2\nSMS: 1\nMMS: 1", rowText(results, 0));
 		assertEquals("(81%)", ((TextView) row(results, 0).findViewById(R.id.percentageTV)).getText().toString());
 		assertNotNull(((TextView) row(results, 0).findViewById(R.id.nameTV)).getCompoundDrawables()[2]);
@@ -113,6 +115,7 @@ public class LogResultsActivityTest {
 		assertNull(((TextView) row(results, 1).findViewById(R.id.nameTV)).getCompoundDrawables()[2]);
 		assertEquals("Number: Unknown\nTime: 30s\nCalls: 2", rowText(results, 2));
 		assertEquals("Number: (646) 555-0199\nSMS: 2\nMMS: 1", rowText(results, 3));
+		assertEquals("Name: Bank\nNumber: Unknown\nSMS: 2", rowText(results, 4));
 		assertEquals(View.GONE, row(results, 3).findViewById(R.id.percentagePB).getVisibility());
 		assertEquals(View.GONE, row(results, 3).findViewById(R.id.photoIV).getVisibility());
 		assertEquals(R.drawable.trophybronze, shadowOf(((ImageView) row(results, 2).findViewById(R.id.photoIV)).getDrawable()).getCreatedFromResId());
@@ -164,14 +167,14 @@ public class LogResultsActivityTest {
 
 		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle();
-		assertEquals(Arrays.asList(6, 3, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS)));
+		assertEquals(Arrays.asList(6, 5, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS)));
 
 		shadowOf(longPress(results, 0)).clickOnItem(1);
 		Screens.idle();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.idle();
 		assertEquals("Deleted: 2 calls\n1 SMS\n1 MMS", ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList(4, 2, 1, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS), count(Uri.parse("content://mms/1/addr"))));
+		assertEquals(Arrays.asList(4, 4, 1, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS), count(Uri.parse("content://mms/1/addr"))));
 		assertEquals("Name: Bob\nNumber: (212) 555-0188\nTime: 60s\nCalls: 1", rowText(results, 0));
 	}
 

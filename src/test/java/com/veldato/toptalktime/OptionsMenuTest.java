@@ -42,6 +42,7 @@ public class OptionsMenuTest {
 			Screens.idle();
 			AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
 			assertEquals("Call and message ranking v1.0", shadowOf(help).getTitle().toString());
+			assertEquals(R.drawable.ic_help, shadowOf(help).getIconId());
 			TextView text = (TextView) shadowOf(help).getView();
 			assertEquals("https://www.example.com/help", ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL());
 			help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
