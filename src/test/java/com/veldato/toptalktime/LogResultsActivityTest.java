@@ -1,6 +1,7 @@
 package com.veldato.toptalktime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,11 +163,12 @@ public class LogResultsActivityTest {
 		AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
 		Spanned message = (Spanned) shadowOf(warning).getMessage();
 		assertEquals("Every call, SMS and MMS log of Alice will be deleted from this phone for good. Go on?", message.toString());
-		assertEquals("Alice", message.subSequence(message.getSpanStart(message.getSpans(0, message.length(), StyleSpan.class)[0]),
-				message.getSpanEnd(message.getSpans(0, message.length(), StyleSpan.class)[0])).toString());
+		StyleSpan bold = message.getSpans(0, message.length(), StyleSpan.class)[0];
+		assertEquals("Alice", message.subSequence(message.getSpanStart(bold), message.getSpanEnd(bold)).toString());
 
 		warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.idle();
+		assertFalse(warning.isShowing());
 		assertEquals(Arrays.asList(6, 5, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS)));
 
 		shadowOf(longPress(results, 0)).clickOnItem(1);
