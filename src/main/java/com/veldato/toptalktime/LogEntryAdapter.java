@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -40,8 +41,8 @@ public class LogEntryAdapter extends ArrayAdapter {
 	}
 	
 	/**
-	 * Seconds to text, e.g. 3725 gives "1h 2m 5s". The checks are strict, so exactly 60 prints
-	 * "60s" and exactly 3600 prints "60m 0s".
+	 * Seconds to text, e.g. 3725 gives "1h 2m 5s"; exactly 60 prints "1m 0s" and exactly 3600
+	 * prints "1h 0s".
 	 */
 	public static String formatDuration(int duration) {
 		int hours;
@@ -49,12 +50,12 @@ public class LogEntryAdapter extends ArrayAdapter {
 		int secs;
 		String result = "";
 		
-		if ( duration > 3600 ) {
+		if ( duration >= 3600 ) {
 			hours = duration / 3600;
 			duration = duration - (hours * 3600);
 			result += hours + "h ";
 		}
-		if ( duration > 60 ) {
+		if ( duration >= 60 ) {
 			mins = duration / 60;
 			duration = duration - (mins * 60);
 			result += mins + "m ";
@@ -159,6 +160,7 @@ public class LogEntryAdapter extends ArrayAdapter {
 					// This decode reads only the bounds but uses up the stream, so a second stream
 					// is opened below for the real decode.
 					BitmapFactory.decodeStream(photoStream, null, options);
+					try { photoStream.close(); } catch (IOException e) { }
 
 					// Halve the photo until it is at most a fifth of the screen width
 					int width = options.outWidth;
@@ -177,6 +179,7 @@ public class LogEntryAdapter extends ArrayAdapter {
 											Long.valueOf(contactId)));
 					options.inJustDecodeBounds = false;
 					BitmapDrawable image = new BitmapDrawable(activity.getResources(), BitmapFactory.decodeStream(photoStream, null, options));
+					try { photoStream.close(); } catch (IOException e) { }
 					holder.nameView.setCompoundDrawablesWithIntrinsicBounds(
 							null, null, image, null);
 				}

@@ -135,7 +135,7 @@ public class LogResultsActivity extends FragmentActivity {
 			mSinceDate = super.getIntent().getIntExtra("sinceDay", 1);
 		}
 		sinceCalendar.setTimeInMillis(0);
-		sinceCalendar.set(mSinceYear, mSinceMonth, mSinceDate);
+		sinceCalendar.set(mSinceYear, mSinceMonth, mSinceDate, 0, 0, 0);
 		// One millisecond is taken off so the strict ">" in the queries still admits a record
 		// stamped exactly at the start of the since date.
 		long mSinceMilliseconds = sinceCalendar.getTimeInMillis() - 1;
@@ -154,9 +154,9 @@ public class LogResultsActivity extends FragmentActivity {
 			mUntilDate = super.getIntent().getIntExtra("untilDay", mToday.get(Calendar.DATE));
 		}
 		untilCalendar.setTimeInMillis(0);
-		untilCalendar.set(mUntilYear, mUntilMonth, mUntilDate);
+		untilCalendar.set(mUntilYear, mUntilMonth, mUntilDate, 0, 0, 0);
 		// 86400000 is 24 × 60 × 60 × 1000 ms; with the strict "<" the range ends just before the
-		// same time on the day after the until date.
+		// midnight that starts the day after the until date.
 		long mUntilMilliseconds = untilCalendar.getTimeInMillis() + 86400000; // Advance by a day to include the whole until date.
 		entries.clear();
 		
@@ -419,8 +419,9 @@ public class LogResultsActivity extends FragmentActivity {
 				// Types 130 and 132 both count as incoming.
 				if (includeOutgoingSms && mCursor.getInt(mCursor.getColumnIndex(Telephony.BaseMmsColumns.MESSAGE_TYPE)) == 128 || includeIncomingSms && mCursor.getInt(mCursor.getColumnIndex(Telephony.BaseMmsColumns.MESSAGE_TYPE)) != 128) {
 					mAddressCursor = super.getContentResolver().query(Uri.parse("content://mms/" + mCursor.getString(mCursor.getColumnIndex(Telephony.BaseMmsColumns._ID)) + "/addr"), new String[]{Telephony.Mms.Addr.ADDRESS}, null, null, null);
-					// A message with no address rows is neither grouped nor counted in mmsCount.
-					if (mAddressCursor.moveToFirst()) {
+					// A message with no address rows, or a sent one with no second row, is neither grouped
+					// nor counted in mmsCount.
+					if (mAddressCursor.moveToFirst() && (mCursor.getInt(mCursor.getColumnIndex(Telephony.BaseMmsColumns.MESSAGE_TYPE)) != 128 || mAddressCursor.getCount() > 1)) {
 						if (mCursor.getInt(mCursor.getColumnIndex(Telephony.BaseMmsColumns.MESSAGE_TYPE)) == 128) {
 							// A sent message takes its second address, any other its first; only
 							// one address per message is used, so a group message is attributed to
@@ -621,7 +622,7 @@ public class LogResultsActivity extends FragmentActivity {
 	 * for display. The entry itself stays in entries.
 	 */
 	protected String deleteEntry(int position) {
-		String mResults;
+		String mResults = null;
 		int infoCallDeleted = 0;
 		int infoSmsDeleted = 0;
 		int infoMmsDeleted = 0;
@@ -667,9 +668,9 @@ public class LogResultsActivity extends FragmentActivity {
 		// Example: one call and three SMS deleted give the deleted text, "1 " and the call text, a
 		// newline, then "3 SMS"; only the call count gets a plural "s".
 		if (infoCallDeleted <= 0 && (infoSmsDeleted <= 0 && infoMmsDeleted <= 0)) {
-			mResults = getString(R.string.deleted_nothing);
+			mResults = (mResults == null ? "" : mResults + "\n") + getString(R.string.deleted_nothing);
 		} else {
-			mResults = getString(R.string.deleted);
+			mResults = (mResults == null ? "" : mResults + "\n") + getString(R.string.deleted);
 			if (infoCallDeleted == 1) {
 				mResults += infoCallDeleted + " " + getString(R.string.call);
 			}

@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,7 @@ public class LogResultsActivityTest {
 
 	@Test
 	public void ranksGroupsAndNamesTheLogs() {
+		mms(3, 128, "+12015559999"); // sent, with no recipient row: left out
 		LogResultsActivity results = Screens.results(Screens.filters());
 		TextView header = (TextView) results.findViewById(R.id.tvHeader);
 		String since = DateFormat.getDateFormat(results).format(new GregorianCalendar(2001, 0, 1).getTime());
@@ -112,7 +114,7 @@ public class LogResultsActivityTest {
 		assertEquals("Name: Alice\nNumber: (201) 555-0123\nTime: 6m 40s\nCalls: 2\nSMS: 1\nMMS: 1", rowText(results, 0));
 		assertEquals("(81%)", ((TextView) row(results, 0).findViewById(R.id.percentageTV)).getText().toString());
 		assertNotNull(((TextView) row(results, 0).findViewById(R.id.nameTV)).getCompoundDrawables()[2]);
-		assertEquals("Name: Bob\nNumber: (212) 555-0188\nTime: 60s\nCalls: 1", rowText(results, 1));
+		assertEquals("Name: Bob\nNumber: (212) 555-0188\nTime: 1m 0s\nCalls: 1", rowText(results, 1));
 		assertNull(((TextView) row(results, 1).findViewById(R.id.nameTV)).getCompoundDrawables()[2]);
 		assertEquals("Number: Unknown\nTime: 30s\nCalls: 2", rowText(results, 2));
 		assertEquals("Number: (646) 555-0199\nSMS: 2\nMMS: 1", rowText(results, 3));
@@ -138,6 +140,23 @@ public class LogResultsActivityTest {
 		assertEquals("No calls or messages in this range.", header.getText().toString().split("\n", 2)[1]);
 		assertEquals(R.drawable.greensmileysad, shadowOf(header.getCompoundDrawables()[2]).getCreatedFromResId());
 		assertNull(((ListView) results.findViewById(R.id.lvLogResults)).getAdapter());
+	}
+
+	@Test
+	public void rangeHoldsWholeLocalDays() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+09:00"));
+		try {
+			PhoneProviders.put(CallLog.Calls.CONTENT_URI, "number", "-1", "type", 1, "duration", 7, "date", new GregorianCalendar(2020, 8, 13, 1, 0).getTimeInMillis());
+			PhoneProviders.put(CallLog.Calls.CONTENT_URI, "number", "-1", "type", 1, "duration", 11, "date", new GregorianCalendar(2020, 8, 14, 5, 0).getTimeInMillis());
+			WellcomeActivity filters = Screens.filters();
+			filters.updateDate(R.id.tvUntilDate, 2020, 8, 13);
+			filters.updateDate(R.id.tvSinceDate, 2020, 8, 13);
+			TextView header = (TextView) Screens.results(filters).findViewById(R.id.tvHeader);
+			assertEquals("Total time: 8m 17s\nCalls: 6\nSMS: 5   MMS: 2", header.getText().toString().split("\n", 2)[1]);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -177,7 +196,7 @@ public class LogResultsActivityTest {
 		Screens.idle();
 		assertEquals("Deleted: 2 calls\n1 SMS\n1 MMS", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(4, 4, 1, 2), Arrays.asList(count(CallLog.Calls.CONTENT_URI), count(SMS), count(MMS), count(Uri.parse("content://mms/1/addr"))));
-		assertEquals("Name: Bob\nNumber: (212) 555-0188\nTime: 60s\nCalls: 1", rowText(results, 0));
+		assertEquals("Name: Bob\nNumber: (212) 555-0188\nTime: 1m 0s\nCalls: 1", rowText(results, 0));
 	}
 
 	@Test
@@ -191,9 +210,9 @@ public class LogResultsActivityTest {
 	@Test
 	public void formatDurationBounds() {
 		assertEquals("0s", LogEntryAdapter.formatDuration(0));
-		assertEquals("60s", LogEntryAdapter.formatDuration(60));
+		assertEquals("1m 0s", LogEntryAdapter.formatDuration(60));
 		assertEquals("1m 1s", LogEntryAdapter.formatDuration(61));
-		assertEquals("60m 0s", LogEntryAdapter.formatDuration(3600));
+		assertEquals("1h 0s", LogEntryAdapter.formatDuration(3600));
 		assertEquals("1h 2m 5s", LogEntryAdapter.formatDuration(3725));
 	}
 
