@@ -667,10 +667,12 @@ public class LogResultsActivity extends FragmentActivity {
 		}
 		// Example: one call and three SMS deleted give the deleted text, "1 " and the call text, a
 		// newline, then "3 SMS"; only the call count gets a plural "s".
+		// An error caught above stays on its own line before the summary.
+		mResults = mResults == null ? "" : mResults + "\n";
 		if (infoCallDeleted <= 0 && (infoSmsDeleted <= 0 && infoMmsDeleted <= 0)) {
-			mResults = (mResults == null ? "" : mResults + "\n") + getString(R.string.deleted_nothing);
+			mResults += getString(R.string.deleted_nothing);
 		} else {
-			mResults = (mResults == null ? "" : mResults + "\n") + getString(R.string.deleted);
+			mResults += getString(R.string.deleted);
 			if (infoCallDeleted == 1) {
 				mResults += infoCallDeleted + " " + getString(R.string.call);
 			}
