@@ -219,10 +219,10 @@ public class WellcomeActivity extends FragmentActivity {
 
 		// Each checkbox listener gets the other three boxes, in an order specific to that
 		// listener.
-		outgoingCalls.setOnCheckedChangeListener(new FirstCheckListener(this, incomingCalls, outgoingSMS, incomingSMS));
-		incomingCalls.setOnCheckedChangeListener(new SecondCheckListener(this, outgoingCalls, outgoingSMS, incomingSMS));
-		outgoingSMS.setOnCheckedChangeListener(new ThirdCheckListener(this, incomingSMS, outgoingCalls, incomingCalls));
-		incomingSMS.setOnCheckedChangeListener(new FourthCheckListener(this, outgoingSMS, outgoingCalls, incomingCalls));
+		outgoingCalls.setOnCheckedChangeListener(new OutgoingCallsCheckListener(this, incomingCalls, outgoingSMS, incomingSMS));
+		incomingCalls.setOnCheckedChangeListener(new IncomingCallsCheckListener(this, outgoingCalls, outgoingSMS, incomingSMS));
+		outgoingSMS.setOnCheckedChangeListener(new OutgoingSmsCheckListener(this, incomingSMS, outgoingCalls, incomingCalls));
+		incomingSMS.setOnCheckedChangeListener(new IncomingSmsCheckListener(this, outgoingSMS, outgoingCalls, incomingCalls));
 
 		sinceView = (TextView) findViewById(R.id.tvSinceDate);
 		// Both calendars must exist before this call, because the since case compares against

@@ -3,13 +3,13 @@ package com.veldato.toptalktime;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class ThirdCheckListener implements CompoundButton.OnCheckedChangeListener {
+class IncomingCallsCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final CheckBox firstBox;
 	private final CheckBox secondBox;
 	private final CheckBox thirdBox;
 	final WellcomeActivity activity;
 
-	ThirdCheckListener(WellcomeActivity activity, CheckBox firstBox,
+	IncomingCallsCheckListener(WellcomeActivity activity, CheckBox firstBox,
 			CheckBox secondBox, CheckBox thirdBox) {
 		this.activity = activity;
 		this.firstBox = firstBox;

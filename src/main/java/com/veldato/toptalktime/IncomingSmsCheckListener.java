@@ -3,13 +3,13 @@ package com.veldato.toptalktime;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-class FirstCheckListener implements CompoundButton.OnCheckedChangeListener {
+class IncomingSmsCheckListener implements CompoundButton.OnCheckedChangeListener {
 	private final CheckBox firstBox;
 	private final CheckBox secondBox;
 	private final CheckBox thirdBox;
 	final WellcomeActivity activity;
 
-	FirstCheckListener(WellcomeActivity activity, CheckBox firstBox,
+	IncomingSmsCheckListener(WellcomeActivity activity, CheckBox firstBox,
 			CheckBox secondBox, CheckBox thirdBox) {
 		this.activity = activity;
 		this.firstBox = firstBox;
