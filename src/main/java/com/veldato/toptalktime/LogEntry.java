@@ -3,7 +3,7 @@ package com.veldato.toptalktime;
 import java.util.ArrayList;
 
 /**
- * One aggregated row: summed duration plus a timestamp for each call, SMS and MMS. The lists are
+ * One aggregated row: summed duration plus the row id of each call, SMS and MMS. The lists are
  * kept as passed, so the add methods change the caller's lists.
  */
 public class LogEntry {
@@ -12,18 +12,18 @@ public class LogEntry {
 	private String number;
 	private int duration;
 	private String contactId;
-	private ArrayList callTimes;
-	private ArrayList smsTimes;
-	private ArrayList mmsTimes;
+	private ArrayList callIds;
+	private ArrayList smsIds;
+	private ArrayList mmsIds;
 
-	public LogEntry(String name, String number, int duration, String contactId, ArrayList callTimes, ArrayList smsTimes, ArrayList mmsTimes) {
+	public LogEntry(String name, String number, int duration, String contactId, ArrayList callIds, ArrayList smsIds, ArrayList mmsIds) {
 		this.name = name;
 		this.number = number;
 		this.duration = duration;
 		this.contactId = contactId;
-		this.callTimes = callTimes;
-		this.smsTimes = smsTimes;
-		this.mmsTimes = mmsTimes;
+		this.callIds = callIds;
+		this.smsIds = smsIds;
+		this.mmsIds = mmsIds;
 	}
 	
 	public int getDuration() {
@@ -31,15 +31,15 @@ public class LogEntry {
 	}
 	
 	public int getCallCount() {
-		return this.callTimes.size();
+		return this.callIds.size();
 	}
 	
 	public int getSmsCount() {
-		return this.smsTimes.size();
+		return this.smsIds.size();
 	}
 	
 	public int getMmsCount() {
-		return this.mmsTimes.size();
+		return this.mmsIds.size();
 	}
 
 	/**
@@ -73,36 +73,36 @@ public class LogEntry {
 		this.duration += duration;
 	}
 
-	public void addCallTime(long callTime) {
-		this.callTimes.add(callTime);
+	public void addCallId(long callId) {
+		this.callIds.add(callId);
 	}
 
 	public String getNumber() {
 		return this.number;
 	}
 
-	public void addSmsTime(long smsTime) {
-		this.smsTimes.add(smsTime);
+	public void addSmsId(long smsId) {
+		this.smsIds.add(smsId);
 	}
 
-	public void addMmsTime(long mmsTime) {
-		this.mmsTimes.add(mmsTime);
+	public void addMmsId(long mmsId) {
+		this.mmsIds.add(mmsId);
 	}
 	
 	public String getContactId() {
 		return this.contactId;
 	}
 
-	public ArrayList getCallTimes() {
-		return this.callTimes;
+	public ArrayList getCallIds() {
+		return this.callIds;
 	}
 
-	public ArrayList getSmsTimes() {
-		return this.smsTimes;
+	public ArrayList getSmsIds() {
+		return this.smsIds;
 	}
 
-	public ArrayList getMmsTimes() {
-		return this.mmsTimes;
+	public ArrayList getMmsIds() {
+		return this.mmsIds;
 	}
 
 }

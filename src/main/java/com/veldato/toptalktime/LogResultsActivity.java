@@ -95,9 +95,9 @@ public class LogResultsActivity extends FragmentActivity {
 		Phonenumber.PhoneNumber mPhoneNumberProto = null;
 		Phonenumber.PhoneNumber mPhoneNumberProto2 = null;
 		int mDuration;
-		ArrayList mCallTimes;
-		ArrayList mSmsTimes;
-		ArrayList mMmsTimes;
+		ArrayList mCallIds;
+		ArrayList mSmsIds;
+		ArrayList mMmsIds;
 		String mContactId;
 		totalDuration = 0;
 		callCount = 0;
@@ -207,7 +207,7 @@ public class LogResultsActivity extends FragmentActivity {
 							// that carry that placeholder with a name.
 							if (mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getNumber()) || mIgnoreMe && mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getName()) || (mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2")) && ((LogEntry)entries.get(loopIndex)).getName() == null && ((LogEntry)entries.get(loopIndex)).getNumber().equalsIgnoreCase(getString(R.string.unknown))) {
 								((LogEntry)entries.get(loopIndex)).addDuration(mDuration);
-								((LogEntry)entries.get(loopIndex)).addCallTime(mCursor.getLong(mCursor.getColumnIndex(CallLog.Calls._ID)));
+								((LogEntry)entries.get(loopIndex)).addCallId(mCursor.getLong(mCursor.getColumnIndex(CallLog.Calls._ID)));
 								mFound = true;
 							}
 							loopIndex++;
@@ -293,11 +293,11 @@ public class LogResultsActivity extends FragmentActivity {
 								mNumber = getString(R.string.unknown);
 							}
 						}
-						mCallTimes = new ArrayList();
+						mCallIds = new ArrayList();
 						// The call, SMS and MMS lists hold provider row _ID values, which
 						// deleteEntry later uses to delete the rows.
-						mCallTimes.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex(CallLog.Calls._ID))));
-						entries.add(new LogEntry(mName, mNumber, mDuration, mContactId, mCallTimes, new ArrayList(), new ArrayList()));
+						mCallIds.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex(CallLog.Calls._ID))));
+						entries.add(new LogEntry(mName, mNumber, mDuration, mContactId, mCallIds, new ArrayList(), new ArrayList()));
 					}
 					// Only calls add to totalDuration; SMS and MMS entries start with a duration
 					// of 0.
@@ -340,7 +340,7 @@ public class LogResultsActivity extends FragmentActivity {
 							// Same grouping rule as the call loop; an SMS adds only its row id,
 							// never duration.
 							if (mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getNumber()) || mIgnoreMe && mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getName()) || (mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2")) && ((LogEntry)entries.get(loopIndex)).getName() == null && ((LogEntry)entries.get(loopIndex)).getNumber().equalsIgnoreCase(getString(R.string.unknown))) {
-								((LogEntry)entries.get(loopIndex)).addSmsTime(mCursor.getLong(mCursor.getColumnIndex("_id")));
+								((LogEntry)entries.get(loopIndex)).addSmsId(mCursor.getLong(mCursor.getColumnIndex("_id")));
 								mFound = true;
 							}
 							loopIndex++;
@@ -398,9 +398,9 @@ public class LogResultsActivity extends FragmentActivity {
 								mNumber = getString(R.string.unknown);
 							}
 						}
-						mSmsTimes = new ArrayList();
-						mSmsTimes.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex("_id"))));
-						entries.add(new LogEntry(mName, mNumber, 0, mContactId, new ArrayList(), mSmsTimes, new ArrayList()));
+						mSmsIds = new ArrayList();
+						mSmsIds.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex("_id"))));
+						entries.add(new LogEntry(mName, mNumber, 0, mContactId, new ArrayList(), mSmsIds, new ArrayList()));
 					}
 					smsCount++;
 				}
@@ -452,7 +452,7 @@ public class LogResultsActivity extends FragmentActivity {
 							entryCount = entries.size();
 							while (!mFound && entryCount > 0 && loopIndex < entryCount) {
 								if (mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getNumber()) || mIgnoreMe && mNumber.equalsIgnoreCase(((LogEntry)entries.get(loopIndex)).getName()) || (mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2")) && ((LogEntry)entries.get(loopIndex)).getName() == null && ((LogEntry)entries.get(loopIndex)).getNumber().equalsIgnoreCase(getString(R.string.unknown))) {
-									((LogEntry)entries.get(loopIndex)).addMmsTime(mCursor.getLong(mCursor.getColumnIndex(Telephony.Mms._ID)));
+									((LogEntry)entries.get(loopIndex)).addMmsId(mCursor.getLong(mCursor.getColumnIndex(Telephony.Mms._ID)));
 									mFound = true;
 								}
 								loopIndex++;
@@ -510,9 +510,9 @@ public class LogResultsActivity extends FragmentActivity {
 									mNumber = getString(R.string.unknown);
 								}
 							}
-							mMmsTimes = new ArrayList();
-							mMmsTimes.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex(Telephony.Mms._ID))));
-							entries.add(new LogEntry(mName, mNumber, 0, mContactId, new ArrayList(), new ArrayList(), mMmsTimes));
+							mMmsIds = new ArrayList();
+							mMmsIds.add(Long.valueOf(mCursor.getLong(mCursor.getColumnIndex(Telephony.Mms._ID))));
+							entries.add(new LogEntry(mName, mNumber, 0, mContactId, new ArrayList(), new ArrayList(), mMmsIds));
 						}
 						mmsCount++;
 					}
@@ -628,10 +628,10 @@ public class LogResultsActivity extends FragmentActivity {
 		int infoMmsDeleted = 0;
 		int j;
 		ArrayList mIds;
-		j = ((LogEntry)LogResultsActivity.entries.get(position)).getCallTimes().size();
+		j = ((LogEntry)LogResultsActivity.entries.get(position)).getCallIds().size();
 		if (j > 0) {
 			mIds = new ArrayList();
-			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getCallTimes();
+			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getCallIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				// A failure on one row is caught so the remaining ids are still tried.
 				try {
@@ -641,10 +641,10 @@ public class LogResultsActivity extends FragmentActivity {
 				}
 			}
 		}
-		j = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsTimes().size();
+		j = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsIds().size();
 		if (j > 0) {
 			mIds = new ArrayList();
-			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsTimes();
+			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				try {
 					infoSmsDeleted += super.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse("content://sms"), (Long)mIds.get(loopIndex)), null, null);
@@ -653,10 +653,10 @@ public class LogResultsActivity extends FragmentActivity {
 				}
 			}
 		}
-		j = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsTimes().size();
+		j = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsIds().size();
 		if (j > 0) {
 			mIds = new ArrayList();
-			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsTimes();
+			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				try {
 					infoMmsDeleted += super.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse("content://mms"), (Long)mIds.get(loopIndex)), null, null);
