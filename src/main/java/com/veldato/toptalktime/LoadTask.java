@@ -113,12 +113,12 @@ class LoadTask extends AsyncTask<Void, Void, Void> {
 			ListView lvLogResults = (ListView) activity
 					.findViewById(R.id.lvLogResults);
 
-			activity.dialogHolder = new LogEntryAdapter(activity,
+			activity.adapter = new LogEntryAdapter(activity,
 					R.id.lvLogResults, LogResultsActivity.entries,
 					activity.totalDuration);
 
 			// Apply the adapter to the list
-			lvLogResults.setAdapter(activity.dialogHolder);
+			lvLogResults.setAdapter(activity.adapter);
 			activity.registerForContextMenu(lvLogResults);
 		}
 

@@ -57,7 +57,7 @@ public class LogResultsActivity extends FragmentActivity {
 	int callCount = 0;
 	int smsCount = 0;
 	int mmsCount = 0;
-	LogEntryAdapter dialogHolder;
+	LogEntryAdapter adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
