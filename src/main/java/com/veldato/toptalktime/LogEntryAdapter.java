@@ -149,7 +149,7 @@ public class LogEntryAdapter extends ArrayAdapter {
 					Point size = new Point();
 					// getSize needs API 13. Older devices fill only the width, which is all the
 					// scaling uses.
-					if (Build.VERSION.SDK_INT >= 13) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 						display.getSize(size);
 					}
 					else {

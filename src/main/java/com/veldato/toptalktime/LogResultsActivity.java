@@ -12,6 +12,7 @@ import android.provider.Telephony;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -131,7 +132,7 @@ public class LogResultsActivity extends FragmentActivity {
 			// Without extras the range starts on 1 January 2001; months are zero-based, so 0 is
 			// January.
 			mSinceYear = super.getIntent().getIntExtra("sinceYear", 2001);
-			mSinceMonth = super.getIntent().getIntExtra("sinceMonth", 0);
+			mSinceMonth = super.getIntent().getIntExtra("sinceMonth", Calendar.JANUARY);
 			mSinceDate = super.getIntent().getIntExtra("sinceDay", 1);
 		}
 		sinceCalendar.setTimeInMillis(0);
@@ -155,9 +156,9 @@ public class LogResultsActivity extends FragmentActivity {
 		}
 		untilCalendar.setTimeInMillis(0);
 		untilCalendar.set(mUntilYear, mUntilMonth, mUntilDate, 0, 0, 0);
-		// 86400000 is 24 × 60 × 60 × 1000 ms; with the strict "<" the range ends just before the
+		// DAY_IN_MILLIS is 24 × 60 × 60 × 1000 ms; with the strict "<" the range ends just before the
 		// midnight that starts the day after the until date.
-		long mUntilMilliseconds = untilCalendar.getTimeInMillis() + 86400000; // Advance by a day to include the whole until date.
+		long mUntilMilliseconds = untilCalendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS; // Advance by a day to include the whole until date.
 		entries.clear();
 		
 		if (includeOutgoingCalls || includeIncomingCalls) {
@@ -588,7 +589,7 @@ public class LogResultsActivity extends FragmentActivity {
 		int mId = item.getItemId();
 		switch(mId) {
 			case 1:
-				startActivity(new Intent("android.intent.action.CALL", Uri.parse("tel:" + ((LogEntry)LogResultsActivity.entries.get(mInfo.position)).getNumber())));
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + ((LogEntry)LogResultsActivity.entries.get(mInfo.position)).getNumber())));
 				break;
 			case 2:
 				WarningDialog.newInstance(mInfo.position).show(getSupportFragmentManager(), "WarningDialogFragment");
