@@ -631,7 +631,6 @@ public class LogResultsActivity extends FragmentActivity {
 		ArrayList mIds;
 		j = ((LogEntry)LogResultsActivity.entries.get(position)).getCallIds().size();
 		if (j > 0) {
-			mIds = new ArrayList();
 			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getCallIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				// A failure on one row is caught so the remaining ids are still tried.
@@ -644,7 +643,6 @@ public class LogResultsActivity extends FragmentActivity {
 		}
 		j = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsIds().size();
 		if (j > 0) {
-			mIds = new ArrayList();
 			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getSmsIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				try {
@@ -656,7 +654,6 @@ public class LogResultsActivity extends FragmentActivity {
 		}
 		j = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsIds().size();
 		if (j > 0) {
-			mIds = new ArrayList();
 			mIds = ((LogEntry)LogResultsActivity.entries.get(position)).getMmsIds();
 			for(loopIndex = 0; loopIndex < j; loopIndex++){
 				try {
