@@ -87,14 +87,14 @@ public class LogResultsActivity extends FragmentActivity {
 		boolean mProceed = true;
 		boolean mFound = true;
 		Cursor mCursor = null;
-		Cursor mCursor2 = null;
+		Cursor mContactCursor = null;
 		Cursor mSimCursor = null;
 		Cursor mAddressCursor = null;
 		String mName;
 		String mNumber;
-		String mTemp;
+		String mSimNumber;
 		Phonenumber.PhoneNumber mPhoneNumberProto = null;
-		Phonenumber.PhoneNumber mPhoneNumberProto2 = null;
+		Phonenumber.PhoneNumber mSimNumberProto = null;
 		int mDuration;
 		ArrayList mCallIds;
 		ArrayList mSmsIds;
@@ -233,10 +233,10 @@ public class LogResultsActivity extends FragmentActivity {
 									// Only the first contact row is used; it supplies both the
 									// display name and the contact id, while a name found on the
 									// SIM leaves the contact id null.
-									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
-									if (mCursor2.moveToFirst()) {
-										mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-										mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+									mContactCursor = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
+									if (mContactCursor.moveToFirst()) {
+										mName = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+										mContactId = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 									} else {
 										// Not in the contacts: look it up in the SIM card's phone book.
 										if (mProceed) {
@@ -250,45 +250,45 @@ public class LogResultsActivity extends FragmentActivity {
 										// The SIM cursor is shared by every lookup in this call,
 										// so it is rewound to its first row before each scan.
 										if (mSimCursor.moveToFirst()) {
-											mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+											mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 											try {
 												// mPhoneNumberProto is non-null here: this branch is
 												// reached only when the log number parsed, since
 												// unparsable numbers take the mIgnoreMe path and
 												// sentinels the unknown path.
-												mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
+												mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
 												// Any match grade other than NO_MATCH names the
 												// record, since a SIM entry and a log entry may
 												// write the same number differently.
-												if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+												if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 													mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 												}
 											} catch (NumberParseException e) {
 												// When a SIM number does not parse, it is compared
 												// as text with the already formatted log number
 												// instead.
-												if (mNumber.equalsIgnoreCase(mTemp)) {
+												if (mNumber.equalsIgnoreCase(mSimNumber)) {
 													mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 												}
 											}
 											// The scan stops at the first SIM entry that yields a
 											// name.
 											while (mName == null && mSimCursor.moveToNext()) {
-												mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+												mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 												try {
-													mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
-													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+													mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
+													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												} catch (NumberParseException e) {
-													if (mNumber.equalsIgnoreCase(mTemp)) {
+													if (mNumber.equalsIgnoreCase(mSimNumber)) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												}
 											}
 										}
 									}
-									mCursor2.close();
+									mContactCursor.close();
 								}
 							} else {
 								mNumber = getString(R.string.unknown);
@@ -356,10 +356,10 @@ public class LogResultsActivity extends FragmentActivity {
 						} else {
 							if (!(mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2"))) {
 								if (mNumber.length() > 2) {
-									mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
-									if (mCursor2.moveToFirst()) {
-										mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-										mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+									mContactCursor = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
+									if (mContactCursor.moveToFirst()) {
+										mName = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+										mContactId = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 									} else {
 										// Not in the contacts: look it up in the SIM card's phone book.
 										if (mProceed) {
@@ -367,33 +367,33 @@ public class LogResultsActivity extends FragmentActivity {
 											mProceed = false;
 										}
 										if (mSimCursor.moveToFirst()) {
-											mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+											mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 											try {
-												mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
-												if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+												mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
+												if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 													mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 												}
 											} catch (NumberParseException e) {
-												if (mNumber.equalsIgnoreCase(mTemp)) {
+												if (mNumber.equalsIgnoreCase(mSimNumber)) {
 													mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 												}
 											}
 											while (mName == null && mSimCursor.moveToNext()) {
-												mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+												mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 												try {
-													mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
-													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+													mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
+													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												} catch (NumberParseException e) {
-													if (mNumber.equalsIgnoreCase(mTemp)) {
+													if (mNumber.equalsIgnoreCase(mSimNumber)) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												}
 											}
 										}
 									}
-									mCursor2.close();
+									mContactCursor.close();
 								}
 							} else {
 								mNumber = getString(R.string.unknown);
@@ -468,10 +468,10 @@ public class LogResultsActivity extends FragmentActivity {
 							} else {
 								if (!(mNumber.equalsIgnoreCase("-1") || mNumber.equalsIgnoreCase("-2"))) {
 									if (mNumber.length() > 2) {
-										mCursor2 = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
-										if (mCursor2.moveToFirst()) {
-											mName = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
-											mContactId = mCursor2.getString(mCursor2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
+										mContactCursor = super.getContentResolver().query(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(PhoneNumberUtil.normalizeDigitsOnly(mNumber))), mProjectionName, null, null, null);
+										if (mContactCursor.moveToFirst()) {
+											mName = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
+											mContactId = mContactCursor.getString(mContactCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 										} else {
 											// Not in the contacts: look it up in the SIM card's phone book.
 											if (mProceed) {
@@ -479,33 +479,33 @@ public class LogResultsActivity extends FragmentActivity {
 												mProceed = false;
 											}
 											if (mSimCursor.moveToFirst()) {
-												mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+												mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 												try {
-													mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
-													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+													mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
+													if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												} catch (NumberParseException e) {
-													if (mNumber.equalsIgnoreCase(mTemp)) {
+													if (mNumber.equalsIgnoreCase(mSimNumber)) {
 														mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 													}
 												}
 												while (mName == null && mSimCursor.moveToNext()) {
-													mTemp = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
+													mSimNumber = mSimCursor.getString(mSimCursor.getColumnIndex("number"));
 													try {
-														mPhoneNumberProto2 = phoneUtil.parse(mTemp, simCountry);
-														if (phoneUtil.isNumberMatch(mPhoneNumberProto, mPhoneNumberProto2) != PhoneNumberUtil.MatchType.NO_MATCH) {
+														mSimNumberProto = phoneUtil.parse(mSimNumber, simCountry);
+														if (phoneUtil.isNumberMatch(mPhoneNumberProto, mSimNumberProto) != PhoneNumberUtil.MatchType.NO_MATCH) {
 															mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 														}
 													} catch (NumberParseException e) {
-														if (mNumber.equalsIgnoreCase(mTemp)) {
+														if (mNumber.equalsIgnoreCase(mSimNumber)) {
 															mName = mSimCursor.getString(mSimCursor.getColumnIndex("name"));
 														}
 													}
 												}
 											}
 										}
-										mCursor2.close();
+										mContactCursor.close();
 									}
 								} else {
 									mNumber = getString(R.string.unknown);
