@@ -26,7 +26,7 @@ class DeleteLogsTask extends AsyncTask {
         Toast.makeText(activity.getBaseContext(), result, Toast.LENGTH_LONG).show();
         // Runs on the UI thread after deletion and starts a fresh load so the list shows the
         // change.
-        new LoadTask(activity).execute(new Void[0]);
+        new LoadTask(activity).execute();
     }
 
     @Override
